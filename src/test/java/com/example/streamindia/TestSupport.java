@@ -25,7 +25,13 @@ final class TestSupport {
 
         @Override
         protected void after() {
-            server.stop();
+            stopNow();
+        }
+
+        /** Takes the server down, as when it cannot be reached. */
+        void stopNow() {
+            if (server != null) server.stop();
+            server = null;
         }
     }
 
