@@ -40,6 +40,9 @@ public class StubServer {
     public static final int PORT = 8642;
     private static final int ANIME_PAGE = 6;
     private static final int MOVIES_PAGE = 8;
+    private static final String[] EPISODE_TITLES = {"The Journey Begins", "Storm Over the Sea", "A Hidden Enemy",
+            "The Silver Blade", "Night of Fire", "Broken Promise", "The Final Gate", "Return of the King",
+            "Shadow Tournament", "New Dawn"};
 
     private final HttpServer server;
     private final Path data;
@@ -248,7 +251,8 @@ public class StubServer {
             JSONArray episodes = new JSONArray();
             for (int n = 1; n <= season.getInt("episodeCount"); n++) {
                 episodes.put(new JSONObject().put("id", id + "-s" + season.getInt("season") + "e" + n)
-                        .put("title", "Episode " + n).put("number", n).put("image", base + "/img/37474F.png"));
+                        .put("title", EPISODE_TITLES[(n - 1) % EPISODE_TITLES.length] + " " + ((n - 1) / EPISODE_TITLES.length + 1))
+                        .put("number", n).put("image", base + "/img/37474F.png"));
             }
             episodeTotal += season.getInt("episodeCount");
             season.remove("episodeCount");
