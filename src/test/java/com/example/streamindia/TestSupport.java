@@ -3,12 +3,19 @@ package com.example.streamindia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import org.junit.rules.ExternalResource;
 
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Request;
+import okhttp3.Response;
 import stub.StubServer;
 
 /** The stub server for one test, fresh each time, and a wait that runs the main looper. */
@@ -32,6 +39,23 @@ final class TestSupport {
         void stopNow() {
             if (server != null) server.stop();
             server = null;
+        }
+    }
+
+    /** Signs in through LoginActivity as a user would; returns the screen it opens next. */
+    static Intent login(String identifier, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.identifierInput)).setText(identifier);
+        ((EditText) login.findViewById(R.id.passwordInput)).setText(password);
+        login.findViewById(R.id.signInButton).performClick();
+        waitFor(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** A GET on the stub with the app's own client and session, for what the server now holds. */
+    static JSONObject get(String path) throws Exception {
+        try (Response response = ApiClient.getClient().newCall(new Request.Builder().url(Config.MAIN_API + path).build()).execute()) {
+            return new JSONObject(response.body().string());
         }
     }
 
