@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Request;
@@ -28,6 +29,12 @@ final class TestSupport {
         @Override
         protected void before() throws Throwable {
             server = StubServer.start();
+            // Each test is a fresh start of the app: the managers' singletons go with the old one.
+            for (Class<?> manager : new Class<?>[]{WatchlistManager.class, FavoriteManager.class, LikeManager.class}) {
+                Field instance = manager.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         }
 
         @Override
