@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -51,6 +53,14 @@ public class MainActivity extends AppCompatActivity {
     /** "All", "Cricket" or "Football". */
     private String currentSport = "All";
     private boolean isDestroyed = false;
+    /** The mandatory ad type last started. */
+    private int currentAdType;
+    private final ActivityResultLauncher<Intent> adLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getData() != null && result.getData().getBooleanExtra("completed", false)) {
+                    showNextAd(currentAdType + 1);
+                }
+            });
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +102,24 @@ public class MainActivity extends AppCompatActivity {
         binding.bubbleLoader.start();
         selectSport("All");
         loadMatches();
+        if (savedInstanceState == null) showNextAd(AdWebViewActivity.AD_TYPE_MANDATORY_1);
+    }
+
+    /**
+     * Starts the first mandatory ad from fromType on that is still pending today and whose page is
+     * set. A completed ad leads to the ones after it.
+     */
+    private void showNextAd(int fromType) {
+        String[] urls = {Config.AD1, Config.AD2, Config.AD3, Config.AD4};
+        for (int type = fromType; type <= AdWebViewActivity.AD_TYPE_MANDATORY_4; type++) {
+            String adId = "mandatory_" + type;
+            String url = urls[type - AdWebViewActivity.AD_TYPE_MANDATORY_1];
+            if (url != null && !url.isEmpty() && AdWebViewActivity.isAdPending(this, adId)) {
+                currentAdType = type;
+                adLauncher.launch(AdWebViewActivity.createIntent(this, type, adId, getClass().getSimpleName()));
+                return;
+            }
+        }
     }
 
     /** Draws the chosen tab as AnimeActivity draws its language tabs and filters the list. */

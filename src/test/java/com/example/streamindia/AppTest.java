@@ -39,13 +39,14 @@ public class AppTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         assertEquals(View.VISIBLE, home.findViewById(R.id.header).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.bottomNav).getVisibility());
+        assertEquals(AdWebViewActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.navAnime).performClick();
         assertEquals(AnimeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void idleAppRestartsAtLauncherOnlyPastTheLimit() {
-        MainActivity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScheduleActivity screen = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
         App.touch();
         ShadowSystemClock.advanceBy(Duration.ofMillis(App.IDLE_LIMIT));
         App.checkAndRestartApp(screen);
@@ -55,6 +56,7 @@ public class AppTest {
         App.checkAndRestartApp(screen);
         Intent restart = shadowOf(screen).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals(Intent.ACTION_MAIN, restart.getAction());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(screen.isFinishing());
     }
