@@ -1,13 +1,8 @@
 package com.example.streamindia;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,11 +10,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.OnBackPressedCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,16 +36,14 @@ import okhttp3.Response;
  * Home, the launcher: the live matches with sport tabs and pull-to-refresh. Each load replaces
  * SearchCache.liveMatches and refreshes the bell's unread count from the notifications.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends TabActivity {
 
     private ActivityMainBinding binding;
-    private BroadcastReceiver badgeReceiver;
     private final List<LiveMatch> allMatches = new ArrayList<>();
     private final List<LiveMatch> shownMatches = new ArrayList<>();
     private final LiveMatchAdapter adapter = new LiveMatchAdapter();
     /** "All", "Cricket" or "Football". */
     private String currentSport = "All";
-    private boolean isDestroyed = false;
     /** The mandatory ad type last started. */
     private int currentAdType;
     private final ActivityResultLauncher<Intent> adLauncher = registerForActivityResult(
@@ -69,25 +60,7 @@ public class MainActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
         binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        getWindow().setStatusBarColor(Color.parseColor("#0e0e0e"));
-        getWindow().setNavigationBarColor(Color.parseColor("#0e0e0e"));
-
-        Screens.setupHeader(this, binding.notificationBadge);
-        badgeReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Screens.updateBadge(MainActivity.this, binding.notificationBadge);
-            }
-        };
-        LocalBroadcastManager.getInstance(this).registerReceiver(badgeReceiver, new IntentFilter("BADGE_UPDATE"));
-        Screens.updateBadge(this, binding.notificationBadge);
-        Screens.setupBottomNav(this, R.id.navHome);
-        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
-            @Override
-            public void handleOnBackPressed() {
-                Screens.showExitConfirmation(MainActivity.this);
-            }
-        });
+        setupTabScreen(binding.notificationBadge, R.id.navHome);
 
         binding.liveRecycler.setLayoutManager(new LinearLayoutManager(this));
         binding.liveRecycler.setAdapter(adapter);
@@ -212,11 +185,6 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    private void ui(Runnable action) {
-        if (!isDestroyed) new Handler(Looper.getMainLooper()).post(() -> {
-            if (!isDestroyed) action.run();
-        });
-    }
 
     class LiveMatchAdapter extends RecyclerView.Adapter<LiveMatchAdapter.VH> {
         @NonNull
@@ -267,23 +235,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    public void onUserInteraction() {
-        super.onUserInteraction();
-        App.touch();
-    }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        App.checkAndRestartApp(this);
-        if (Screens.isNetworkUnavailable(this)) Screens.redirectToNoInternet(this);
-    }
 
-    @Override
-    protected void onDestroy() {
-        isDestroyed = true;
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(badgeReceiver);
-        super.onDestroy();
-    }
 }

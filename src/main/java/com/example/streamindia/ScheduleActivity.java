@@ -1,13 +1,8 @@
 package com.example.streamindia;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,10 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -41,7 +33,7 @@ import okhttp3.Response;
  * The Schedule tab: the upcoming events with their matches. Each load replaces
  * SearchCache.upcomingEvents.
  */
-public class ScheduleActivity extends AppCompatActivity {
+public class ScheduleActivity extends TabActivity {
 
     private final List<UpcomingEvent> events = new ArrayList<>();
     private final EventAdapter adapter = new EventAdapter();
@@ -49,8 +41,6 @@ public class ScheduleActivity extends AppCompatActivity {
     private SwipeRefreshLayout swipeRefresh;
     private TextView emptyText;
     private TextView notificationBadge;
-    private BroadcastReceiver badgeReceiver;
-    private boolean isDestroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +48,6 @@ public class ScheduleActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         overridePendingTransition(0, 0);
         setContentView(R.layout.activity_schedule);
-        getWindow().setStatusBarColor(Color.parseColor("#0e0e0e"));
-        getWindow().setNavigationBarColor(Color.parseColor("#0e0e0e"));
-
         notificationBadge = findViewById(R.id.notificationBadge);
         bubbleLoader = findViewById(R.id.bubbleLoader);
         swipeRefresh = findViewById(R.id.swipeRefresh);
@@ -68,23 +55,7 @@ public class ScheduleActivity extends AppCompatActivity {
         RecyclerView recycler = findViewById(R.id.recyclerView);
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(adapter);
-
-        Screens.setupHeader(this, notificationBadge);
-        badgeReceiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Screens.updateBadge(ScheduleActivity.this, notificationBadge);
-            }
-        };
-        LocalBroadcastManager.getInstance(this).registerReceiver(badgeReceiver, new IntentFilter("BADGE_UPDATE"));
-        Screens.updateBadge(this, notificationBadge);
-        Screens.setupBottomNav(this, R.id.navSchedule);
-        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
-            @Override
-            public void handleOnBackPressed() {
-                Screens.showExitConfirmation(ScheduleActivity.this);
-            }
-        });
+        setupTabScreen(notificationBadge, R.id.navSchedule);
 
         swipeRefresh.setColorSchemeColors(Color.parseColor("#A6D928"));
         swipeRefresh.setProgressBackgroundColorSchemeColor(Color.parseColor("#151515"));
@@ -135,11 +106,6 @@ public class ScheduleActivity extends AppCompatActivity {
         emptyText.setVisibility(events.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    private void ui(Runnable action) {
-        if (!isDestroyed) new Handler(Looper.getMainLooper()).post(() -> {
-            if (!isDestroyed) action.run();
-        });
-    }
 
     /** An event row (name, match count) holding a row per match. */
     class EventAdapter extends RecyclerView.Adapter<EventAdapter.VH> {
@@ -192,23 +158,6 @@ public class ScheduleActivity extends AppCompatActivity {
         }
     }
 
-    @Override
-    public void onUserInteraction() {
-        super.onUserInteraction();
-        App.touch();
-    }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        App.checkAndRestartApp(this);
-        if (Screens.isNetworkUnavailable(this)) Screens.redirectToNoInternet(this);
-    }
 
-    @Override
-    protected void onDestroy() {
-        isDestroyed = true;
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(badgeReceiver);
-        super.onDestroy();
-    }
 }
