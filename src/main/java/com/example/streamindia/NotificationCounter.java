@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The bell's unread count: the notifications newer than the last one seen.
@@ -36,7 +37,8 @@ public final class NotificationCounter {
         long newest = prefs.getLong(KEY_NEWEST, 0);
         int unread = 0;
         for (int i = 0; i < notifications.length(); i++) {
-            long id = notifications.optJSONObject(i) == null ? 0 : notifications.optJSONObject(i).optLong("id");
+            JSONObject item = notifications.optJSONObject(i);
+            long id = item == null ? 0 : item.optLong("id");
             if (id > lastSeen) unread++;
             newest = Math.max(newest, id);
         }
