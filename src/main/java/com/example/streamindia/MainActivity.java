@@ -75,7 +75,7 @@ public class MainActivity extends TabActivity {
         binding.bubbleLoader.start();
         selectSport("All");
         loadMatches();
-        if (savedInstanceState == null) showNextAd(AdWebViewActivity.AD_TYPE_MANDATORY_1);
+        if (savedInstanceState == null && !isFinishing()) showNextAd(AdWebViewActivity.AD_TYPE_MANDATORY_1);
     }
 
     /**

@@ -53,6 +53,9 @@ public class NotificationsAndOfflineTest {
     @Test
     public void offlineScreenLandsOnNoInternetAndRetryReturnsOnlyWhenOnline() {
         setOnline(false);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).create().get(); // finished in onCreate: no onResume follows
+        assertEquals(NoInternetActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
         ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class).setup().get();
         Intent offline = shadowOf(schedule).getNextStartedActivity();
         assertEquals(NoInternetActivity.class.getName(), offline.getComponent().getClassName());
