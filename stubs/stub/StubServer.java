@@ -7,6 +7,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,7 +35,8 @@ import javax.imageio.ImageIO;
  * on the JDK's HTTP server, bound to loopback. It keeps users, sessions (cookie "SID"), each
  * user's likes, favorites and watchlist in memory, and serves the catalogue in stubs/data, where
  * "{base}" stands for this server's own address. Images are plain placeholders drawn on request:
- * /img/RRGGBB.png is a solid square of that colour. The ad pages are stand-ins for the ad network.
+ * /img/RRGGBB.png is a solid square of that colour, /anime-icons/NAME.webp the language's name in
+ * white. The ad pages are stand-ins for the ad network.
  *
  * Run alone: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stub.StubServer
  */
@@ -361,12 +365,29 @@ public class StubServer {
         return map;
     }
 
-    /** A solid placeholder: /img/RRGGBB.png in that colour, other paths in a colour of their own. */
+    /**
+     * A placeholder: /img/RRGGBB.png a square in that colour, a language icon its name as a word,
+     * other paths a square in a colour of their own.
+     */
     private static void image(HttpExchange ex, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("\\..*", "");
-        Color color = name.matches("[0-9A-Fa-f]{6}") ? new Color(Integer.parseInt(name, 16)) : new Color(Math.abs(name.hashCode()) & 0xFFFFFF);
-        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, color.getRGB());
+        BufferedImage img;
+        if (path.startsWith("/anime-icons/")) {
+            String language = name.equals("malyalam") ? "malayalam" : name; // the app's file name for Malayalam
+            String word = Character.toUpperCase(language.charAt(0)) + language.substring(1);
+            Font font = new Font(Font.SANS_SERIF, Font.BOLD, 30);
+            Graphics2D probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
+            img = new BufferedImage(probe.getFontMetrics(font).stringWidth(word) + 16, 48, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D g = img.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+            g.setFont(font);
+            g.setColor(Color.WHITE);
+            g.drawString(word, 8, (48 - g.getFontMetrics().getHeight()) / 2 + g.getFontMetrics().getAscent());
+        } else {
+            Color color = name.matches("[0-9A-Fa-f]{6}") ? new Color(Integer.parseInt(name, 16)) : new Color(Math.abs(name.hashCode()) & 0xFFFFFF);
+            img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) img.setRGB(x, y, color.getRGB());
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         ex.getResponseHeaders().set("Content-Type", "image/png");
