@@ -1,5 +1,8 @@
 package com.example.streamindia;
 
+import android.content.Context;
+import android.content.Intent;
+
 import org.json.JSONObject;
 
 /**
@@ -32,5 +35,17 @@ public class LiveMatch {
 
     public String getThumbnail() {
         return thumbnail;
+    }
+
+    /** Opens LiveMatchDetailActivity with the extras it reads; Home and Search both start it so. */
+    Intent detailIntent(Context context) {
+        return new Intent(context, LiveMatchDetailActivity.class)
+                .putExtra("MATCH_ID", matchId)
+                .putExtra("PROVIDER", provider)
+                .putExtra("TEAM_1", team1Name)
+                .putExtra("TEAM_2", team2Name)
+                .putExtra("TEAM_1_FLAG", team1Flag)
+                .putExtra("TEAM_2_FLAG", team2Flag)
+                .putExtra("SPORT", sport);
     }
 }

@@ -201,18 +201,7 @@ public class MainActivity extends TabActivity {
             holder.eventName.setText(match.eventName.isEmpty() ? match.sport : match.sport + " • " + match.eventName);
             Glide.with(holder.itemView).load(match.team1Flag).placeholder(R.drawable.placeholder_poster).into(holder.team1Flag);
             Glide.with(holder.itemView).load(match.team2Flag).placeholder(R.drawable.placeholder_poster).into(holder.team2Flag);
-            // The same extras as SearchAdapter sends.
-            holder.itemView.setOnClickListener(v -> {
-                Intent intent = new Intent(MainActivity.this, LiveMatchDetailActivity.class);
-                intent.putExtra("MATCH_ID", match.matchId);
-                intent.putExtra("PROVIDER", match.provider);
-                intent.putExtra("TEAM_1", match.team1Name);
-                intent.putExtra("TEAM_2", match.team2Name);
-                intent.putExtra("TEAM_1_FLAG", match.team1Flag);
-                intent.putExtra("TEAM_2_FLAG", match.team2Flag);
-                intent.putExtra("SPORT", match.sport);
-                startActivity(intent);
-            });
+            holder.itemView.setOnClickListener(v -> startActivity(match.detailIntent(MainActivity.this)));
         }
 
         @Override

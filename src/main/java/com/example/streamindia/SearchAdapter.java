@@ -56,17 +56,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.ViewHolder
 
             // The listener is replaced on every bind, so a recycled row opens the item now shown.
             // Live matches pass separate extras.
-            holder.itemView.setOnClickListener(v -> {
-                Intent intent = new Intent(v.getContext(), LiveMatchDetailActivity.class);
-                intent.putExtra("MATCH_ID", match.matchId);
-                intent.putExtra("PROVIDER", match.provider);
-                intent.putExtra("TEAM_1", match.team1Name);
-                intent.putExtra("TEAM_2", match.team2Name);
-                intent.putExtra("TEAM_1_FLAG", match.team1Flag);
-                intent.putExtra("TEAM_2_FLAG", match.team2Flag);
-                intent.putExtra("SPORT", match.sport);
-                v.getContext().startActivity(intent);
-            });
+            holder.itemView.setOnClickListener(v -> v.getContext().startActivity(match.detailIntent(v.getContext())));
         } else if (item instanceof UpcomingMatch) {
             UpcomingMatch match = (UpcomingMatch) item;
             holder.txtTitle.setText(match.matchName);
