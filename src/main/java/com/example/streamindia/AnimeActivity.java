@@ -88,8 +88,8 @@ public class AnimeActivity extends AppCompatActivity {
     private BroadcastReceiver badgeReceiver;
     private long lastPageFetchTime = 0;
     /**
-     * Milliseconds. A fetch call within 500 ms of the last accepted one is dropped without any
-     * callback.
+     * Milliseconds. A next-page fetch call within 500 ms of the last accepted one is dropped
+     * without any callback. Page 1, after a refresh or a language change, is always fetched.
      */
     private static final long PAGE_FETCH_COOLDOWN = 500;
 
@@ -109,8 +109,8 @@ public class AnimeActivity extends AppCompatActivity {
     private String currentLanguage = "hindi";
     private String currentType = "all";
     /**
-     * Keys are "language_page", e.g. "tamil_3". A page is requested at most once until this set is
-     * cleared by a refresh or a language change.
+     * Keys are "language_page", e.g. "tamil_3". A page is requested at most once (again only after
+     * it failed) until this set is cleared by a refresh or a language change.
      */
     private final Set<String> loadedPages = new HashSet<>();
 
@@ -166,14 +166,12 @@ public class AnimeActivity extends AppCompatActivity {
             }
         });
 
-        // The first load runs only on a fresh start, not when recreated from saved state.
-        if (savedInstanceState == null) {
-            animeRecycler.setVisibility(View.GONE);
-            bubbleLoader.setVisibility(View.VISIBLE);
-            bubbleLoader.setAlpha(1f);
-            bubbleLoader.start();
-            loadLanguage("hindi");
-        }
+        // The first load runs on every create: a screen recreated from saved state holds no list.
+        animeRecycler.setVisibility(View.GONE);
+        bubbleLoader.setVisibility(View.VISIBLE);
+        bubbleLoader.setAlpha(1f);
+        bubbleLoader.start();
+        loadLanguage("hindi");
     }
 
     private void showExitConfirmationDialog() {
@@ -631,10 +629,10 @@ public class AnimeActivity extends AppCompatActivity {
     // ================= FETCH ANIME =================
 
     private void fetchAnime(boolean isReload) {
-        // Guards run in this order: cooldown, page key, in-flight load, network. A call dropped by
-        // the cooldown leaves the page key unrecorded.
+        // Guards run in this order: cooldown (next pages only), page key, in-flight load, network.
+        // A call dropped by the cooldown leaves the page key unrecorded.
         long currentTime = System.currentTimeMillis();
-        if (currentTime - lastPageFetchTime < PAGE_FETCH_COOLDOWN) {
+        if (currentPage > 1 && currentTime - lastPageFetchTime < PAGE_FETCH_COOLDOWN) {
             return;
         }
         lastPageFetchTime = currentTime;
@@ -673,7 +671,7 @@ public class AnimeActivity extends AppCompatActivity {
                 // OkHttp callbacks run off the main thread, so all UI and paging-flag changes go
                 // through ui().
                 if (isDestroyed || isFinishing()) return;
-                ui(() -> stopLoading());
+                ui(() -> { loadedPages.remove(pageKey); stopLoading(); });
             }
 
             @Override
@@ -691,7 +689,7 @@ public class AnimeActivity extends AppCompatActivity {
                     // A missing "success" or "data" key throws, and the catch below still ends the
                     // load.
                     if (!json.getBoolean("success")) {
-                        ui(() -> stopLoading());
+                        ui(() -> { loadedPages.remove(pageKey); stopLoading(); });
                         return;
                     }
 
@@ -749,7 +747,8 @@ public class AnimeActivity extends AppCompatActivity {
                     });
 
                 } catch (Exception e) {
-                    ui(() -> stopLoading());
+                    // A failed page forgets its key, so a later scroll asks for it again.
+                    ui(() -> { loadedPages.remove(pageKey); stopLoading(); });
                 }
             }
         });

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,8 @@ public class AnimeTest {
 
     @Test
     public void languageTabsLoadTheirOwnPagedLists() throws Exception {
-        AnimeActivity anime = Robolectric.buildActivity(AnimeActivity.class).setup().visible().get();
+        ActivityController<AnimeActivity> controller = Robolectric.buildActivity(AnimeActivity.class).setup().visible();
+        AnimeActivity anime = controller.get();
         View root = anime.getWindow().getDecorView();
         TestSupport.waitFor(() -> count(root, R.id.animeRecycler) == 6);
         RecyclerView grid = anime.findViewById(R.id.animeRecycler);
@@ -57,10 +59,16 @@ public class AnimeTest {
         TestSupport.waitFor(() -> true);
         assertEquals(14, count(root, R.id.animeRecycler));
 
-        Thread.sleep(600);
+        // Tabs switch at once, however soon after the last fetch.
         anime.findViewById(R.id.tabTamil).performClick();
         TestSupport.waitFor(() -> count(root, R.id.animeRecycler) == 6 && anime.findViewById(R.id.textTamil).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, anime.findViewById(R.id.textHindi).getVisibility());
+        anime.findViewById(R.id.tabHindi).performClick();
+        TestSupport.waitFor(() -> count(root, R.id.animeRecycler) == 6 && anime.findViewById(R.id.textHindi).getVisibility() == View.VISIBLE);
+
+        // Recreated, as on rotation, the screen loads its list again.
+        AnimeActivity recreated = controller.recreate().get();
+        TestSupport.waitFor(() -> count(recreated.getWindow().getDecorView(), R.id.animeRecycler) == 6);
     }
 
     @Test
