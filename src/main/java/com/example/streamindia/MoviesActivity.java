@@ -136,16 +136,14 @@ public class MoviesActivity extends AppCompatActivity {
                     }
                 });
 
-        // A fresh launch starts the API check. When recreated from saved state, nothing is fetched
-        // here.
-        if (savedInstanceState == null) {
-            moviesRecycler.setVisibility(View.GONE);
-            bubbleLoader.setVisibility(View.VISIBLE);
-            bubbleLoader.setAlpha(1f);
-            bubbleLoader.start();
+        // Every create starts the API check: a screen recreated from saved state holds no list and
+        // no base URL.
+        moviesRecycler.setVisibility(View.GONE);
+        bubbleLoader.setVisibility(View.VISIBLE);
+        bubbleLoader.setAlpha(1f);
+        bubbleLoader.start();
 
-            checkApiAndLoadData();
-        }
+        checkApiAndLoadData();
     }
 
     private void showExitConfirmationDialog() {
@@ -375,6 +373,11 @@ public class MoviesActivity extends AppCompatActivity {
         // Without a completed API check, pulling retries the check instead of refreshing.
         swipeRefresh.setOnRefreshListener(() -> {
             if (apiChecked) {
+                // A refresh during a load is refused rather than queued.
+                if (isLoading) {
+                    swipeRefresh.setRefreshing(false);
+                    return;
+                }
                 if (isNetworkUnavailable()) {
                     swipeRefresh.setRefreshing(false);
                     redirectToNoInternet();
@@ -701,16 +704,14 @@ public class MoviesActivity extends AppCompatActivity {
                                         } else {
                                             adapter.notifyItemRangeInserted(oldSize, newItems.size());
                                         }
-                                        // The page counter advances only when the page added at
-                                        // least one item. A page whose items were all filtered out
-                                        // or already seen marks the list complete, even if the
-                                        // server reports more pages.
-                                        currentPage++;
-                                    } else {
-                                        allLoaded = true;
                                     }
+                                    // The page counter advances past every page. A page whose
+                                    // items were all filtered out or already seen adds nothing,
+                                    // and the next one is fetched below.
+                                    currentPage++;
                                     if (!hasNext) allLoaded = true;
                                     stopLoading();
+                                    if (newItems.isEmpty() && hasNext) fetchMovies(false);
                                 });
                             } else {
                                 ui(() -> { allLoaded = true; stopLoading(); });

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,10 +47,14 @@ public class MoviesTest {
 
     @Test
     public void typeTabsFilterAndPagingEndsWithTheLastPage() throws Exception {
-        MoviesActivity movies = Robolectric.buildActivity(MoviesActivity.class).setup().visible().get();
+        ActivityController<MoviesActivity> controller = Robolectric.buildActivity(MoviesActivity.class).setup().visible();
+        MoviesActivity movies = controller.get();
         RecyclerView list = movies.findViewById(R.id.moviesRecycler);
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 8);
-        scrollUntil(list, 16);
+        // A pull while the next page loads is refused: page 2 still follows page 1.
+        list.scrollBy(0, 20000);
+        TestSupport.pull(movies.findViewById(R.id.swipeRefresh));
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 16);
         scrollUntil(list, 18);
         // Page 3 says hasNextPage false: no further request is made.
         list.scrollBy(0, 20000);
@@ -57,10 +62,14 @@ public class MoviesTest {
         assertEquals(18, list.getAdapter().getItemCount());
 
         movies.findViewById(R.id.tabTvSeries).performClick();
-        // Page 1 holds two series among its eight titles.
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // Page 1 holds no series, so page 2's five follow.
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 5);
         movies.findViewById(R.id.tabMovies).performClick();
-        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 6);
+        TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 8);
+
+        // Recreated, as on rotation, the screen loads again.
+        RecyclerView recreated = controller.recreate().get().findViewById(R.id.moviesRecycler);
+        TestSupport.waitFor(() -> recreated.getAdapter().getItemCount() == 8);
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
@@ -63,6 +65,17 @@ final class TestSupport {
     static JSONObject get(String path) throws Exception {
         try (Response response = ApiClient.getClient().newCall(new Request.Builder().url(Config.MAIN_API + path).build()).execute()) {
             return new JSONObject(response.body().string());
+        }
+    }
+
+    /** Pulls to refresh, as the user's gesture calls the layout's listener. */
+    static void pull(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
