@@ -445,9 +445,8 @@ public class SearchActivity extends AppCompatActivity {
                 }
             }
 
-            filteredData.addAll(allData);
-            updateEmptyState();
-            searchAdapter.notifyDataSetChanged();
+            // The search text and the filters still set apply to the reloaded items.
+            applyFilters();
 
             hideLoader();
 

@@ -66,6 +66,10 @@ public class SearchTest {
         field.setText("india");
         // India vs Australia, the two India vs England Tests and the Indian Super League's three.
         assertEquals(6, results(search));
+        // Pulled to refresh (or back on the screen), the list reloads with the text still applied.
+        TestSupport.pull(search.findViewById(R.id.swipeRefresh));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(6, results(search));
         search.findViewById(R.id.btnClear).performClick();
         assertEquals(12, results(search));
         field.setText("zzz");
