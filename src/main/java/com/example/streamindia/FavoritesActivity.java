@@ -246,11 +246,14 @@ public class FavoritesActivity extends AppCompatActivity {
                 runOnUiThread(() -> {
                     showLoading(false);
 
-                    // The list may have been refreshed between the tap and the server reply, so a
-                    // stale position is skipped rather than removed.
-                    if (position >= 0 && position < favoriteItems.size()) {
-                        favoriteItems.remove(position);
-                        adapter.notifyItemRemoved(position);
+                    // The list may have changed between the tap and the server reply, so the card
+                    // is found by its content id rather than the position tapped.
+                    for (int i = 0; i < favoriteItems.size(); i++) {
+                        if (favoriteItems.get(i).getContentId().equals(item.getContentId())) {
+                            favoriteItems.remove(i);
+                            adapter.notifyItemRemoved(i);
+                            break;
+                        }
                     }
 
                     if (favoriteItems.isEmpty()) {
@@ -409,6 +412,8 @@ public class FavoritesActivity extends AppCompatActivity {
     private void showLoading(boolean show) {
         if (bubbleLoader != null) {
             if (show) {
+                // Cancelling drops a pending fade's end action, which would hide this loader.
+                bubbleLoader.animate().cancel();
                 bubbleLoader.setVisibility(View.VISIBLE);
                 bubbleLoader.setAlpha(1f);
                 bubbleLoader.start();

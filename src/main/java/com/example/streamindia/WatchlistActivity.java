@@ -234,9 +234,14 @@ public class WatchlistActivity extends AppCompatActivity {
             public void onSuccess(org.json.JSONObject result) {
                 runOnUiThread(() -> {
                     showLoading(false);
-                    // position is the one reported when the remove button was tapped. It is
-                    // applied only after the server confirms the removal.
-                    adapter.removeItem(position);
+                    // The card is found by its content id once the server confirms the removal:
+                    // the position tapped may be stale by then.
+                    for (int i = 0; i < watchlistItems.size(); i++) {
+                        if (watchlistItems.get(i).getContentId().equals(item.getContentId())) {
+                            adapter.removeItem(i);
+                            break;
+                        }
+                    }
 
                     // This reads the list shared with the adapter, so it sees the state after
                     // removeItem.
@@ -389,6 +394,8 @@ public class WatchlistActivity extends AppCompatActivity {
     private void showLoading(boolean show) {
         if (bubbleLoader != null) {
             if (show) {
+                // Cancelling drops a pending fade's end action, which would hide this loader.
+                bubbleLoader.animate().cancel();
                 bubbleLoader.setVisibility(View.VISIBLE);
                 bubbleLoader.setAlpha(1f);
                 bubbleLoader.start();

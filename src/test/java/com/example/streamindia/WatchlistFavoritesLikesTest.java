@@ -135,9 +135,16 @@ public class WatchlistFavoritesLikesTest {
         grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("Content type not supported", ShadowToast.getTextOfLatestToast());
 
+        // Two removals in a row, the second tapped before the first reply is shown: each reply
+        // takes away its own card.
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnRemove).performClick();
-        TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        assertEquals(2, TestSupport.get("/api/watchlist.php?action=count").getJSONObject("data").getInt("count"));
+        Thread.sleep(1000);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnRemove).performClick();
+        TestSupport.waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 3000);
+        assertEquals("Shadow Blade", ((TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.contentTitle)).getText().toString());
+        assertEquals(1, TestSupport.get("/api/watchlist.php?action=count").getJSONObject("data").getInt("count"));
 
         screen.findViewById(R.id.btnClearAll).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
