@@ -162,18 +162,19 @@ public class ProfileActivity extends AppCompatActivity {
 
             setupActivityResultLaunchers();
 
-            // On this failure path, only the badge receiver is registered before the error dialog
-            // finishes the activity. onDestroy unregisters it only if it was set.
-            if (!initViews()) {
-                badgeReceiver = new BroadcastReceiver() {
-                    @Override
-                    public void onReceive(Context context, Intent intent) {
-                        updateNotificationBadge();
-                    }
-                };
-                LocalBroadcastManager.getInstance(this).registerReceiver(badgeReceiver,
-                        new IntentFilter("BADGE_UPDATE"));
-                updateNotificationBadge();
+            // The badge receiver is registered whether or not the views were found; on failure the
+            // error dialog then finishes the activity. onDestroy unregisters it only if it was set.
+            boolean viewsFound = initViews();
+            badgeReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    updateNotificationBadge();
+                }
+            };
+            LocalBroadcastManager.getInstance(this).registerReceiver(badgeReceiver,
+                    new IntentFilter("BADGE_UPDATE"));
+            updateNotificationBadge();
+            if (!viewsFound) {
                 showErrorAndFinish("Failed to initialize profile. Please restart.");
                 return;
             }
@@ -758,6 +759,9 @@ public class ProfileActivity extends AppCompatActivity {
             // BASE_DOMAIN in front of it.
             editor.putString("avatarUrl", currentAvatar.startsWith("http") ? currentAvatar : BASE_DOMAIN + currentAvatar);
             editor.putString("joinDate", joinDate);
+            editor.putString("userBio", currentBio);
+            editor.putString("videoLanguage", currentVideoLanguage);
+            editor.putBoolean("hideWatchlist", hideWatchlist);
             editor.apply();
 
         } catch (Exception e) {
@@ -767,15 +771,15 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void loadFromSharedPreferences() {
         SharedPreferences prefs = getSharedPreferences("UserPrefs", MODE_PRIVATE);
-        // Preferences hold only name, email, avatar URL and join date. Bio, language and
-        // hide-watchlist fall back to defaults here.
+        // Preferences hold the profile as last fetched, so a settings change made now sends the
+        // server's own bio and language back. Before any fetch they fall back to defaults.
         currentUsername = prefs.getString("userName", "User");
         currentEmail = prefs.getString("userEmail", "user@example.com");
-        currentBio = "";
-        currentVideoLanguage = "both";
+        currentBio = prefs.getString("userBio", "");
+        currentVideoLanguage = prefs.getString("videoLanguage", "both");
         currentAvatar = prefs.getString("avatarUrl", "");
         joinDate = prefs.getString("joinDate", "Nov 15, 2025");
-        hideWatchlist = false;
+        hideWatchlist = prefs.getBoolean("hideWatchlist", false);
     }
 
     private void clearLocalLoginState() {
@@ -785,7 +789,12 @@ public class ProfileActivity extends AppCompatActivity {
         editor.remove("userEmail");
         editor.remove("avatarUrl");
         editor.remove("joinDate");
+        editor.remove("userBio");
+        editor.remove("videoLanguage");
+        editor.remove("hideWatchlist");
         editor.apply();
+        // The next account must not see this one's photo.
+        clearCachedAvatar();
         isLoggedIn = false;
         runOnUiThread(this::updateUI);
     }
@@ -1579,11 +1588,14 @@ public class ProfileActivity extends AppCompatActivity {
                             // path gets BASE_DOMAIN prepended.
                             currentAvatar = avatar;
 
-                            // Only name and avatar URL are written back here. The stored email and
-                            // join date keep their values.
+                            // Name, avatar URL, bio and settings are written back here. The stored
+                            // email and join date keep their values.
                             SharedPreferences.Editor editor = getSharedPreferences("UserPrefs", MODE_PRIVATE).edit();
                             editor.putString("userName", username);
                             editor.putString("avatarUrl", avatar.startsWith("http") ? avatar : BASE_DOMAIN + avatar);
+                            editor.putString("userBio", cleanBio);
+                            editor.putString("videoLanguage", videoLanguage);
+                            editor.putBoolean("hideWatchlist", hideWatchlist);
                             editor.apply();
 
                             updateUI();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -107,6 +108,25 @@ public class ProfileTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void aFailedReloadKeepsTheFetchedBioAndSettings() {
+        ProfileActivity profile = loggedInProfile();
+        stub.stopNow();
+        SwipeRefreshLayout swipe = profile.findViewById(R.id.swipeRefresh);
+        TestSupport.pull(swipe);
+        TestSupport.waitFor(() -> !swipe.isRefreshing());
+        profile.findViewById(R.id.btnEditProfile).performClick();
+        assertEquals("Cricket and anime fan", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etBio)).getText().toString());
+    }
+
+    @Test
+    public void theBellCountsNotificationsHomeLoads() {
+        ProfileActivity profile = profile();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TextView badge = profile.findViewById(R.id.notificationBadge);
+        TestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE && "3".contentEquals(badge.getText()));
     }
 
     @Test

@@ -68,8 +68,9 @@ final class TestSupport {
         }
     }
 
-    /** Pulls to refresh, as the user's gesture calls the layout's listener. */
+    /** Pulls to refresh: as the user's gesture does, shows the spinner and calls the listener. */
     static void pull(SwipeRefreshLayout layout) {
+        layout.setRefreshing(true);
         try {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
