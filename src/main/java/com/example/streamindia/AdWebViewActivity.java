@@ -61,10 +61,10 @@ public class AdWebViewActivity extends AppCompatActivity {
     private int adType;
     private String adId;
     private boolean isAdClicked = false;
-    private boolean isExternalBrowserOpened = false;
+    private volatile boolean isExternalBrowserOpened = false;
     private long externalBrowserOpenTime = 0;
     private Thread externalStayChecker;
-    private boolean adCompleted = false;
+    private volatile boolean adCompleted = false;
     private boolean isAdSenseAd = false;
     
     @Override
@@ -420,7 +420,7 @@ public class AdWebViewActivity extends AppCompatActivity {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    break;
                 }
             }
         });
@@ -505,7 +505,7 @@ public class AdWebViewActivity extends AppCompatActivity {
     
     @Override
     protected void onDestroy() {
-        // Interrupting only wakes the thread from its 100 ms sleep.
+        // Interrupting ends the checker's loop at its 100 ms sleep.
         if (externalStayChecker != null && externalStayChecker.isAlive()) {
             externalStayChecker.interrupt();
         }

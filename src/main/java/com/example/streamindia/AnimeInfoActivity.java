@@ -649,6 +649,7 @@ public class AnimeInfoActivity extends AppCompatActivity {
                     // A non-2xx status is turned into an IOException so it takes the same log,
                     // hide and toast path as a parse error.
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
 
@@ -1020,9 +1021,8 @@ public class AnimeInfoActivity extends AppCompatActivity {
                 seasonNumbers.add(seasonNumber);
                 List<EpisodeItem> seasonEpisodes = new ArrayList<>();
 
-                // displayNumber counts JSON entries within this season starting at 1. It advances
-                // even for entries dropped below, so it follows array position rather than the
-                // count of kept episodes.
+                // displayNumber counts the kept episodes within this season starting at 1, so the
+                // last one matches the ranges built on their count.
                 int displayNumber = 1;
                 for (int j = 0; j < episodes.length(); j++) {
                     JSONObject ep = episodes.getJSONObject(j);
@@ -1033,7 +1033,7 @@ public class AnimeInfoActivity extends AppCompatActivity {
                     // number is the API's own episode number, falling back to the 1-based index.
                     // The UI lists, searches and groups into ranges by displayNumber instead.
                     item.number = ep.optInt("number", j + 1);
-                    item.displayNumber = displayNumber++;
+                    item.displayNumber = displayNumber;
                     item.season = seasonNumber;
                     item.image = ep.optString("image", "");
 
@@ -1051,6 +1051,7 @@ public class AnimeInfoActivity extends AppCompatActivity {
                     if (!item.id.isEmpty() || !item.title.isEmpty()) {
                         seasonEpisodes.add(item);
                         episodeList.add(item);
+                        displayNumber++;
                     }
                 }
 
@@ -1231,7 +1232,9 @@ public class AnimeInfoActivity extends AppCompatActivity {
         for (String queryWord : queryWords) {
             boolean wordFound = false;
             for (String titleWord : titleWords) {
-                if (textMatch(titleWord, queryWord)) {
+                // A title starting with punctuation splits into a leading empty word, which
+                // would be contained in every query word.
+                if (!titleWord.isEmpty() && textMatch(titleWord, queryWord)) {
                     wordFound = true;
                     break;
                 }
@@ -1623,11 +1626,13 @@ public class AnimeInfoActivity extends AppCompatActivity {
                             });
                 });
 
-                // Check watchlist status when binding
+                // Check watchlist status when binding. A reply for a holder since bound to another
+                // position is dropped.
                 watchlistManager.checkInWatchlist(item.id, new WatchlistManager.WatchlistCheckCallback() {
                     @Override
                     public void onCheckComplete(boolean inWatchlist, WatchlistManager.WatchlistItem watchlistItem) {
                         runOnUiThread(() -> {
+                            if (holder.getBindingAdapterPosition() != position) return;
                             if (inWatchlist) {
                                 holder.btnQuickAdd.setImageResource(R.drawable.ic_check);
                             } else {
@@ -1639,6 +1644,7 @@ public class AnimeInfoActivity extends AppCompatActivity {
                     @Override
                     public void onError(String error) {
                         runOnUiThread(() -> {
+                            if (holder.getBindingAdapterPosition() != position) return;
                             SharedPreferences p = getSharedPreferences("app_prefs", MODE_PRIVATE);
                             // The set returned by getStringSet must not be modified, so it is
                             // copied; only contains is used here.
@@ -1824,6 +1830,8 @@ public class AnimeInfoActivity extends AppCompatActivity {
                 holder.textRange.setBackgroundResource(R.drawable.bg_range_item_active);
                 holder.textRange.setTextColor(Color.BLACK);
             } else {
+                // A recycled row may still carry the active background.
+                holder.textRange.setBackground(null);
                 holder.textRange.setTextColor(Color.parseColor("#B0B0B0"));
             }
 

@@ -635,7 +635,7 @@ public class MovieInfoActivity extends AppCompatActivity {
         recommendationsRecycler.setVisibility(hasRecommendations ? View.VISIBLE : View.GONE);
 
         // Hero background (cover if available)
-        String heroImage = !cover.isEmpty() ? cover : image;
+        String heroImage = !cover.isEmpty() && !cover.equalsIgnoreCase("null") ? cover : image;
         if (!heroImage.isEmpty() && !heroImage.equalsIgnoreCase("null")) {
             Glide.with(this)
                     .load(heroImage)
@@ -1027,11 +1027,13 @@ public class MovieInfoActivity extends AppCompatActivity {
 
 
 
-            // Check if in watchlist
+            // Check if in watchlist. A reply for a holder since bound to another position is
+            // dropped.
             watchlistManager.checkInWatchlist(item.id, new WatchlistManager.WatchlistCheckCallback() {
                 @Override
                 public void onCheckComplete(boolean inWatchlist, WatchlistManager.WatchlistItem watchlistItem) {
                     runOnUiThread(() -> {
+                        if (holder.getBindingAdapterPosition() != position) return;
                         if (inWatchlist) {
                             holder.btnQuickAdd.setImageResource(R.drawable.ic_check);
                         } else {
@@ -1043,6 +1045,7 @@ public class MovieInfoActivity extends AppCompatActivity {
                 @Override
                 public void onError(String error) {
                     runOnUiThread(() -> {
+                        if (holder.getBindingAdapterPosition() != position) return;
                         // Fallback to local
                         SharedPreferences prefs = getSharedPreferences("app_prefs", MODE_PRIVATE);
                         // The preferences set is copied, so the instance returned by
