@@ -16,7 +16,7 @@ import okhttp3.OkHttpClient;
 public class ApiClient {
     private static OkHttpClient client;
 
-    public static OkHttpClient getClient() {
+    public static synchronized OkHttpClient getClient() {
         // Built once and reused, so every request shares one disk cache, one connection pool and
         // one cookie jar.
         if (client == null) {
@@ -37,10 +37,22 @@ public class ApiClient {
 
                         @Override
                         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-                            // Each response replaces the host's whole cookie list rather than
-                            // merging it, both in memory and in persistent storage.
-                            cookieStore.put(url.host(), new ArrayList<>(cookies));
-                            CookieUtils.saveCookies(App.getContext(), url.host(), cookies);
+                            // A response's cookies replace the host's ones of the same name,
+                            // domain and path; the others stay, in memory and in storage.
+                            List<Cookie> merged = new ArrayList<>();
+                            List<Cookie> held = cookieStore.get(url.host());
+                            if (held != null) {
+                                for (Cookie ck : held) {
+                                    boolean replaced = false;
+                                    for (Cookie set : cookies) {
+                                        replaced |= set.name().equals(ck.name()) && set.domain().equals(ck.domain()) && set.path().equals(ck.path());
+                                    }
+                                    if (!replaced) merged.add(ck);
+                                }
+                            }
+                            merged.addAll(cookies);
+                            cookieStore.put(url.host(), merged);
+                            CookieUtils.saveCookies(App.getContext(), url.host(), merged);
                         }
 
                         @Override

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +76,16 @@ public class AppTest {
         assertEquals(Arrays.asList("SID=abc", "keep=1"), Arrays.asList(loaded.get(0).name() + "=" + loaded.get(0).value(),
                 loaded.get(1).name() + "=" + loaded.get(1).value()));
         assertEquals(2, loaded.size());
+    }
+
+    @Test
+    public void aNewCookieJoinsTheSessionCookieRatherThanReplacingIt() {
+        HttpUrl url = HttpUrl.get("http://localhost:8642/");
+        CookieJar jar = ApiClient.getClient().cookieJar();
+        jar.loadForRequest(url);
+        jar.saveFromResponse(url, Arrays.asList(Cookie.parse(url, "SID=abc; Path=/"), Cookie.parse(url, "theme=dark; Path=/")));
+        jar.saveFromResponse(url, Arrays.asList(Cookie.parse(url, "theme=light; Path=/")));
+        assertEquals("[SID=abc; path=/, theme=light; path=/]", jar.loadForRequest(url).toString());
+        assertEquals(2, CookieUtils.loadCookies(RuntimeEnvironment.getApplication(), "localhost").size());
     }
 }
