@@ -52,7 +52,7 @@ public class FavoriteManager {
      * Server-side favorite count. It is adjusted locally on add and remove and replaced on every
      * list or count fetch.
      */
-    private int totalCount = 0;
+    private volatile int totalCount = 0;
     /**
      * True only after a first page (offset 0) has been loaded since the last invalidation.
      */
@@ -93,14 +93,15 @@ public class FavoriteManager {
         private final String contentType;
 
         /**
-         * Missing keys leave their defaults: id 0, strings null, favorited false. Any content_type
-         * in the JSON is ignored and derived again from the content id.
+         * Missing keys leave their defaults: id 0, strings null, favorited false; a JSON null title
+         * or poster stays null too. Any content_type in the JSON is ignored and derived again from
+         * the content id.
          */
         public FavoriteItem(JSONObject json) throws JSONException {
             if (json.has("id")) id = json.getInt("id");
             if (json.has("content_id")) contentId = json.getString("content_id");
-            if (json.has("content_title")) contentTitle = json.getString("content_title");
-            if (json.has("content_poster")) contentPoster = json.getString("content_poster");
+            if (!json.isNull("content_title")) contentTitle = json.getString("content_title");
+            if (!json.isNull("content_poster")) contentPoster = json.getString("content_poster");
             if (json.has("favorited_at")) favoritedAt = json.getString("favorited_at");
             if (json.has("favorited")) favorited = json.getBoolean("favorited");
 
@@ -188,8 +189,9 @@ public class FavoriteManager {
 
         // A cached status can be true while the list holds no matching item, for example after a
         // check or preload. The callback then gets a null item.
-        if (favoritesStatusCache.containsKey(contentId)) {
-            boolean cachedStatus = favoritesStatusCache.get(contentId);
+        // One read, so a clear on another thread cannot come between a lookup and its value.
+        Boolean cachedStatus = favoritesStatusCache.get(contentId);
+        if (cachedStatus != null) {
 
             final FavoriteItem foundItem;
             // Iterating a synchronized list needs its lock held by hand. Single calls such as add,
@@ -261,10 +263,10 @@ public class FavoriteManager {
                                 if (data.has("favorited_at")) {
                                     itemJson.put("favorited_at", data.getString("favorited_at"));
                                 }
-                                if (data.has("content_title")) {
+                                if (!data.isNull("content_title")) {
                                     itemJson.put("content_title", data.getString("content_title"));
                                 }
-                                if (data.has("content_poster")) {
+                                if (!data.isNull("content_poster")) {
                                     itemJson.put("content_poster", data.getString("content_poster"));
                                 }
                                 item = new FavoriteItem(itemJson);
@@ -634,13 +636,15 @@ public class FavoriteManager {
                                 /**
                                  * Remove item from local cache when it's removed from favorites
                                  */
-                                for (int i = 0; i < favoritesCache.size(); i++) {
-                                    // Only the first matching entry is removed. The count is
-                                    // floored at 0 so a stale count never goes negative.
-                                    if (favoritesCache.get(i).getContentId().equals(contentId)) {
-                                        favoritesCache.remove(i);
-                                        totalCount = Math.max(0, totalCount - 1);
-                                        break;
+                                synchronized (favoritesCache) {
+                                    for (int i = 0; i < favoritesCache.size(); i++) {
+                                        // Only the first matching entry is removed. The count is
+                                        // floored at 0 so a stale count never goes negative.
+                                        if (favoritesCache.get(i).getContentId().equals(contentId)) {
+                                            favoritesCache.remove(i);
+                                            totalCount = Math.max(0, totalCount - 1);
+                                            break;
+                                        }
                                     }
                                 }
                             } else {
@@ -652,38 +656,41 @@ public class FavoriteManager {
                                     /**
                                      * Check if item already exists in cache
                                      */
-                                    boolean exists = false;
-                                    for (FavoriteItem item : favoritesCache) {
-                                        if (item.getContentId().equals(contentId)) {
-                                            exists = true;
-                                            break;
-                                        }
-                                    }
-
-                                    // A new favorite is built only from the response data and put
-                                    // at the front with the count raised by one. It is skipped if
-                                    // the id is already listed, so repeated adds do not duplicate
-                                    // it or inflate the count.
-                                    if (!exists) {
-                                        JSONObject newItemJson = new JSONObject();
-                                        newItemJson.put("content_id", contentId);
-                                        newItemJson.put("favorited", true);
-
-                                        if (data.has("content_title")) {
-                                            newItemJson.put("content_title", data.getString("content_title"));
-                                        }
-                                        if (data.has("content_poster")) {
-                                            newItemJson.put("content_poster", data.getString("content_poster"));
-                                        }
-                                        if (data.has("favorite_id")) {
-                                            // The server's favorite_id becomes the item's id.
-                                            // Without it the id stays 0.
-                                            newItemJson.put("id", data.getInt("favorite_id"));
+                                    // The check and the insert hold the list's lock together.
+                                    synchronized (favoritesCache) {
+                                        boolean exists = false;
+                                        for (FavoriteItem item : favoritesCache) {
+                                            if (item.getContentId().equals(contentId)) {
+                                                exists = true;
+                                                break;
+                                            }
                                         }
 
-                                        FavoriteItem newItem = new FavoriteItem(newItemJson);
-                                        favoritesCache.add(0, newItem);
-                                        totalCount++;
+                                        // A new favorite is built only from the response data
+                                        // and put at the front with the count raised by one. It
+                                        // is skipped if the id is already listed, so repeated
+                                        // adds do not duplicate it or inflate the count.
+                                        if (!exists) {
+                                            JSONObject newItemJson = new JSONObject();
+                                            newItemJson.put("content_id", contentId);
+                                            newItemJson.put("favorited", true);
+
+                                            if (!data.isNull("content_title")) {
+                                                newItemJson.put("content_title", data.getString("content_title"));
+                                            }
+                                            if (!data.isNull("content_poster")) {
+                                                newItemJson.put("content_poster", data.getString("content_poster"));
+                                            }
+                                            if (data.has("favorite_id")) {
+                                                // The server's favorite_id becomes the item's id.
+                                                // Without it the id stays 0.
+                                                newItemJson.put("id", data.getInt("favorite_id"));
+                                            }
+
+                                            FavoriteItem newItem = new FavoriteItem(newItemJson);
+                                            favoritesCache.add(0, newItem);
+                                            totalCount++;
+                                        }
                                     }
                                 }
                             }
@@ -723,8 +730,7 @@ public class FavoriteManager {
 
     public boolean isFavoritedCached(String contentId) {
         // Unknown ids count as not favorited.
-        return favoritesStatusCache.containsKey(contentId) &&
-                favoritesStatusCache.get(contentId);
+        return Boolean.TRUE.equals(favoritesStatusCache.get(contentId));
     }
 
     public int getCachedFavoritesCount() {
@@ -800,8 +806,9 @@ public class FavoriteManager {
     }
 
     public boolean getFavoriteState(String contentId) {
-        if (favoritesStatusCache.containsKey(contentId)) {
-            return favoritesStatusCache.get(contentId);
+        Boolean cachedStatus = favoritesStatusCache.get(contentId);
+        if (cachedStatus != null) {
+            return cachedStatus;
         }
         // Without a cached status, falls back to the saved preference, default false.
         return prefs.getBoolean("favorite_" + contentId, false);
@@ -870,8 +877,9 @@ public class FavoriteManager {
      * as favorited.
      */
     public boolean isFavoritedWithFallback(String contentId) {
-        if (favoritesStatusCache.containsKey(contentId)) {
-            return favoritesStatusCache.get(contentId);
+        Boolean cachedStatus = favoritesStatusCache.get(contentId);
+        if (cachedStatus != null) {
+            return cachedStatus;
         }
 
         synchronized (favoritesCache) {
@@ -886,20 +894,24 @@ public class FavoriteManager {
     }
 
     public boolean isInFavoritesListCache(String contentId) {
-        for (FavoriteItem item : favoritesCache) {
-            if (item.getContentId().equals(contentId)) {
-                return true;
+        synchronized (favoritesCache) {
+            for (FavoriteItem item : favoritesCache) {
+                if (item.getContentId().equals(contentId)) {
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 
     public void removeFromFavoritesListCache(String contentId) {
-        for (int i = 0; i < favoritesCache.size(); i++) {
-            if (favoritesCache.get(i).getContentId().equals(contentId)) {
-                favoritesCache.remove(i);
-                totalCount = Math.max(0, totalCount - 1);
-                break;
+        synchronized (favoritesCache) {
+            for (int i = 0; i < favoritesCache.size(); i++) {
+                if (favoritesCache.get(i).getContentId().equals(contentId)) {
+                    favoritesCache.remove(i);
+                    totalCount = Math.max(0, totalCount - 1);
+                    break;
+                }
             }
         }
     }
@@ -907,15 +919,17 @@ public class FavoriteManager {
     public void addToFavoritesListCache(FavoriteItem item) {
         // An existing entry is replaced in place and the count is unchanged. Only a new entry goes
         // to the front and raises the count.
-        for (int i = 0; i < favoritesCache.size(); i++) {
-            if (favoritesCache.get(i).getContentId().equals(item.getContentId())) {
-                favoritesCache.set(i, item);
-                return;
+        synchronized (favoritesCache) {
+            for (int i = 0; i < favoritesCache.size(); i++) {
+                if (favoritesCache.get(i).getContentId().equals(item.getContentId())) {
+                    favoritesCache.set(i, item);
+                    return;
+                }
             }
-        }
 
-        favoritesCache.add(0, item);
-        totalCount++;
+            favoritesCache.add(0, item);
+            totalCount++;
+        }
     }
 
     public void loadMoreFavorites(int limit, FavoriteItemsCallback callback) {
@@ -946,10 +960,12 @@ public class FavoriteManager {
         // without a title never match.
         String lowerQuery = query.toLowerCase();
 
-        for (FavoriteItem item : favoritesCache) {
-            if (item.getContentTitle() != null &&
-                    item.getContentTitle().toLowerCase().contains(lowerQuery)) {
-                results.add(item);
+        synchronized (favoritesCache) {
+            for (FavoriteItem item : favoritesCache) {
+                if (item.getContentTitle() != null &&
+                        item.getContentTitle().toLowerCase().contains(lowerQuery)) {
+                    results.add(item);
+                }
             }
         }
 
@@ -957,10 +973,12 @@ public class FavoriteManager {
     }
     public List<FavoriteItem> getFavoritesByType(String type) {
         List<FavoriteItem> filtered = new ArrayList<>();
-        for (FavoriteItem item : favoritesCache) {
-            // Matches the derived type, "MOVIE", "TV SERIES" or "Unknown", ignoring case.
-            if (item.getContentType().equalsIgnoreCase(type)) {
-                filtered.add(item);
+        synchronized (favoritesCache) {
+            for (FavoriteItem item : favoritesCache) {
+                // Matches the derived type, "MOVIE", "TV SERIES" or "Unknown", ignoring case.
+                if (item.getContentType().equalsIgnoreCase(type)) {
+                    filtered.add(item);
+                }
             }
         }
         return filtered;

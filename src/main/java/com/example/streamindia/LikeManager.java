@@ -99,7 +99,7 @@ public class LikeManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "Check like failed: " + e.getMessage());
-                callback.onError("Network error: " + e.getMessage());
+                mainHandler.post(() -> callback.onError("Network error: " + e.getMessage()));
             }
 
             @Override
@@ -128,7 +128,7 @@ public class LikeManager {
                             // A successful reply without "data" is cached as not liked, so later
                             // checks skip the network.
                             likesCache.put(contentId, false);
-                            callback.onCheckComplete(false, null);
+                            mainHandler.post(() -> callback.onCheckComplete(false, null));
                         }
                     } else {
                         String errorMessage = json.optString("error", "Failed to check like status");
@@ -136,7 +136,7 @@ public class LikeManager {
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "JSON parse error: " + e.getMessage());
-                    callback.onError("Data parsing error");
+                    mainHandler.post(() -> callback.onError("Data parsing error"));
                 }
             }
         });
@@ -207,7 +207,7 @@ public class LikeManager {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "Like POST failed: " + e.getMessage());
-                callback.onError("Network error: " + e.getMessage());
+                mainHandler.post(() -> callback.onError("Network error: " + e.getMessage()));
             }
 
             @Override
@@ -234,7 +234,7 @@ public class LikeManager {
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "JSON parse error: " + e.getMessage());
-                    callback.onError("Data parsing error");
+                    mainHandler.post(() -> callback.onError("Data parsing error"));
                 }
             }
         });

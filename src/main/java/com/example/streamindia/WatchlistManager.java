@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -33,10 +34,13 @@ public class WatchlistManager {
     private final Context context;
     private final SharedPreferences prefs;
 
-    // Cached first page of the watchlist and the server-reported total
-    private List<WatchlistItem> watchlistCache = new ArrayList<>();
+    // Cached first page of the watchlist and the server-reported total. Network threads fill the
+    // list while the UI reads it, so iterating it needs its lock held by hand.
+    private List<WatchlistItem> watchlistCache = Collections.synchronizedList(new ArrayList<>());
     private int totalCount = 0;
     private boolean isCacheValid = false;
+    /** Raised by every invalidation, so a reply to a request sent before it is not cached. */
+    private int cacheGeneration = 0;
 
     private WatchlistManager(Context context) {
         // The singleton keeps the application context so that it does not hold on to the Activity
@@ -66,9 +70,12 @@ public class WatchlistManager {
      * fetch.
      */
     public void invalidateCache() {
-        isCacheValid = false;
-        watchlistCache.clear();
-        totalCount = 0;
+        synchronized (watchlistCache) {
+            isCacheValid = false;
+            watchlistCache.clear();
+            totalCount = 0;
+            cacheGeneration++;
+        }
     }
 
     public interface WatchlistCheckCallback {
@@ -163,6 +170,7 @@ public class WatchlistManager {
         }
 
         String url = BASE_URL + "?action=get_all&limit=" + limit + "&offset=" + offset;
+        final int generation = cacheGeneration;
 
         Request request = new Request.Builder()
                 .url(url)
@@ -207,11 +215,14 @@ public class WatchlistManager {
                             totalCount = data.optInt("total", 0);
 
                             // Only a first page replaces the cache. Later pages are returned but
-                            // not stored, so the cache only ever mirrors offset 0.
-                            if (offset == 0) {
-                                watchlistCache.clear();
-                                watchlistCache.addAll(items);
-                                isCacheValid = true;
+                            // not stored, so the cache only ever mirrors offset 0. A page asked for
+                            // before a change invalidated the cache is not stored either.
+                            synchronized (watchlistCache) {
+                                if (offset == 0 && generation == cacheGeneration) {
+                                    watchlistCache.clear();
+                                    watchlistCache.addAll(items);
+                                    isCacheValid = true;
+                                }
                             }
 
                             callback.onItemsLoaded(items, totalCount);
@@ -401,14 +412,15 @@ public class WatchlistManager {
         private String contentType;
 
         /**
-         * Keys that are absent leave the field at its default (0, null or false). A value of the
-         * wrong type, such as a non-numeric id, throws JSONException.
+         * Keys that are absent leave the field at its default (0, null or false), as does a JSON
+         * null title or poster. A value of the wrong type, such as a non-numeric id, throws
+         * JSONException.
          */
         public WatchlistItem(JSONObject json) throws JSONException {
             if (json.has("id")) this.id = json.getInt("id");
             if (json.has("content_id")) this.contentId = json.getString("content_id");
-            if (json.has("content_title")) this.contentTitle = json.getString("content_title");
-            if (json.has("content_poster")) this.contentPoster = json.getString("content_poster");
+            if (!json.isNull("content_title")) this.contentTitle = json.getString("content_title");
+            if (!json.isNull("content_poster")) this.contentPoster = json.getString("content_poster");
             if (json.has("added_at")) this.addedAt = json.getString("added_at");
             if (json.has("inWatchlist")) this.inWatchlist = json.getBoolean("inWatchlist");
             // This must run after content_id is read, because the type is derived from its prefix.
@@ -492,9 +504,11 @@ public class WatchlistManager {
      * loaded, report false.
      */
     public boolean isInWatchlistCached(String contentId) {
-        for (WatchlistItem item : watchlistCache) {
-            if (item.getContentId().equals(contentId)) {
-                return true;
+        synchronized (watchlistCache) {
+            for (WatchlistItem item : watchlistCache) {
+                if (item.getContentId().equals(contentId)) {
+                    return true;
+                }
             }
         }
         return false;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +216,36 @@ public class WatchlistFavoritesLikesTest {
         favorites.checkIfFavorited("tv/hill-station-1015", check);
         TestSupport.waitFor(() -> status.get() != null);
         assertFalse("true".equals(status.get()));
+    }
+
+    @Test
+    public void likeErrorsArriveOnTheMainThreadLikeItsAnswers() {
+        TestSupport.login("demo", "demo123");
+        stub.stopNow();
+        LikeManager likes = LikeManager.getInstance(context());
+        List<Boolean> onMainThread = new CopyOnWriteArrayList<>();
+        likes.checkIfLiked("movie/iron-heart-1009", new LikeManager.LikeCheckCallback() {
+            @Override
+            public void onCheckComplete(boolean isLiked, String likedAt) {
+            }
+
+            @Override
+            public void onError(String message) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        likes.addLike("movie/iron-heart-1009", new LikeManager.LikeCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+            }
+
+            @Override
+            public void onError(String message) {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        });
+        TestSupport.waitFor(() -> onMainThread.size() == 2);
+        assertEquals(Arrays.asList(true, true), onMainThread);
     }
 
     @Test
