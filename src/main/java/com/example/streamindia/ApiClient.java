@@ -41,14 +41,9 @@ public class ApiClient {
                             // domain and path; the others stay, in memory and in storage.
                             List<Cookie> merged = new ArrayList<>();
                             List<Cookie> held = cookieStore.get(url.host());
-                            if (held != null) {
-                                for (Cookie ck : held) {
-                                    boolean replaced = false;
-                                    for (Cookie set : cookies) {
-                                        replaced |= set.name().equals(ck.name()) && set.domain().equals(ck.domain()) && set.path().equals(ck.path());
-                                    }
-                                    if (!replaced) merged.add(ck);
-                                }
+                            if (held != null) merged.addAll(held);
+                            for (Cookie set : cookies) {
+                                merged.removeIf(ck -> ck.name().equals(set.name()) && ck.domain().equals(set.domain()) && ck.path().equals(set.path()));
                             }
                             merged.addAll(cookies);
                             cookieStore.put(url.host(), merged);
