@@ -250,8 +250,7 @@ public class FavoritesActivity extends AppCompatActivity {
                     // is found by its content id rather than the position tapped.
                     for (int i = 0; i < favoriteItems.size(); i++) {
                         if (favoriteItems.get(i).getContentId().equals(item.getContentId())) {
-                            favoriteItems.remove(i);
-                            adapter.notifyItemRemoved(i);
+                            adapter.removeItem(i);
                             break;
                         }
                     }
