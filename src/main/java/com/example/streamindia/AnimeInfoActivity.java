@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 public class AnimeInfoActivity extends AppCompatActivity {
 
-    private static final String TAG = "ContentValues";
+    private static final String TAG = "AnimeInfoActivity";
 
     private String animeId;
     private String animeTitleText = "";

@@ -657,7 +657,7 @@ public class MovieInfoActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                Log.e("ContentValues", "Watchlist check error: " + error);
+                Log.e("MovieInfoActivity", "Watchlist check error: " + error);
                 // Fallback to local storage
                 SharedPreferences prefs = getSharedPreferences("app_prefs", MODE_PRIVATE);
                 Set<String> localSet = prefs.getStringSet("watchlist", new HashSet<>());
@@ -681,7 +681,7 @@ public class MovieInfoActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                Log.e("ContentValues", "Like check error: " + error);
+                Log.e("MovieInfoActivity", "Like check error: " + error);
                 // Fallback to local storage
                 boolean localLiked = likeManager.isLikedWithFallback(movieId);
                 runOnUiThread(() -> updateLikeIcon(localLiked));
@@ -698,7 +698,7 @@ public class MovieInfoActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                Log.e("ContentValues", "Favorite check error: " + error);
+                Log.e("MovieInfoActivity", "Favorite check error: " + error);
                 boolean localFavorited = favoriteManager.isFavoritedWithFallback(movieId);
                 runOnUiThread(() -> updateFavoriteIcon(localFavorited));
             }
@@ -759,7 +759,7 @@ public class MovieInfoActivity extends AppCompatActivity {
             startActivity(Intent.createChooser(shareIntent, "Share Stream India APK"));
 
         } catch (Exception e) {
-            Log.e("ContentValues", "Error sharing APK: " + e.getMessage());
+            Log.e("MovieInfoActivity", "Error sharing APK: " + e.getMessage());
             // Fallback to text share
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
