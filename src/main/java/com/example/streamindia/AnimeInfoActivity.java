@@ -873,18 +873,18 @@ public class AnimeInfoActivity extends AppCompatActivity {
         Log.d(TAG, "isSeries: " + isSeries);
         Log.d(TAG, "seasonsList: " + (seasonsList != null ? seasonsList.length() : 0));
 
-        boolean hasEpisodes2 = false;
-        // Episode data is read only for a series with a non-empty seasonsList. hasEpisodes2 checks
+        boolean hasEpisodeList = false;
+        // Episode data is read only for a series with a non-empty seasonsList. hasEpisodeList checks
         // the combined list built by prepareEpisodesData.
         if (isSeries && seasonsList != null && seasonsList.length() > 0) {
             prepareEpisodesData(seasonsList);
-            hasEpisodes2 = !episodeList.isEmpty();
-            Log.d(TAG, "hasEpisodes: " + hasEpisodes2);
+            hasEpisodeList = !episodeList.isEmpty();
+            Log.d(TAG, "hasEpisodes: " + hasEpisodeList);
             Log.d(TAG, "episodeList size: " + episodeList.size());
         }
 
         // Show/hide episodes section based on AVAILABLE DATA
-        if (isSeries && hasEpisodes2) {
+        if (isSeries && hasEpisodeList) {
             episodesSection.setVisibility(View.VISIBLE);
             episodesRecycler.setVisibility(View.VISIBLE);
             if (!seasonNumbers.isEmpty()) {
@@ -1301,9 +1301,9 @@ public class AnimeInfoActivity extends AppCompatActivity {
 
                 // Falls back to the locally stored "watchlist" set in "app_prefs". isInWatchlist
                 // is set before the icon update is posted to the UI thread.
-                SharedPreferences p = getSharedPreferences("app_prefs", MODE_PRIVATE);
-                Set<String> c = p.getStringSet("watchlist", new HashSet<>());
-                isInWatchlist = c.contains(animeId);
+                SharedPreferences prefs = getSharedPreferences("app_prefs", MODE_PRIVATE);
+                Set<String> localSet = prefs.getStringSet("watchlist", new HashSet<>());
+                isInWatchlist = localSet.contains(animeId);
 
                 runOnUiThread(() -> updateWatchlistIcon());
             }
@@ -1313,7 +1313,7 @@ public class AnimeInfoActivity extends AppCompatActivity {
     private void checkLikeStatus() {
         likeManager.checkIfLiked(animeId, new LikeManager.LikeCheckCallback() {
             @Override
-            public void onCheckComplete(boolean liked, String likeId) {
+            public void onCheckComplete(boolean liked, String likedAt) {
                 runOnUiThread(() -> updateLikeIcon(liked));
             }
 
@@ -1645,11 +1645,11 @@ public class AnimeInfoActivity extends AppCompatActivity {
                     public void onError(String error) {
                         runOnUiThread(() -> {
                             if (holder.getBindingAdapterPosition() != position) return;
-                            SharedPreferences p = getSharedPreferences("app_prefs", MODE_PRIVATE);
+                            SharedPreferences prefs = getSharedPreferences("app_prefs", MODE_PRIVATE);
                             // The set returned by getStringSet must not be modified, so it is
                             // copied; only contains is used here.
-                            Set<String> c = new HashSet<>(p.getStringSet("watchlist", new HashSet<>()));
-                            if (c.contains(item.id)) {
+                            Set<String> localSet = new HashSet<>(prefs.getStringSet("watchlist", new HashSet<>()));
+                            if (localSet.contains(item.id)) {
                                 holder.btnQuickAdd.setImageResource(R.drawable.ic_check);
                             } else {
                                 holder.btnQuickAdd.setImageResource(R.drawable.ic_add);

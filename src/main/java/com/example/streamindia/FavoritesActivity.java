@@ -194,7 +194,7 @@ public class FavoritesActivity extends AppCompatActivity {
         // whole list; no further pages are requested.
         favoriteManager.getFavorites(100, 0, new FavoriteManager.FavoriteItemsCallback() {
             @Override
-            public void onItemsLoaded(List<FavoriteManager.FavoriteItem> items, int total, int page, int totalPages) {
+            public void onItemsLoaded(List<FavoriteManager.FavoriteItem> items, int totalCount, int limit, int offset) {
                 isLoading = false;
                 // showLoading(false) must run before showEmptyState, because it makes a hidden
                 // grid visible and the empty state then hides it again.

@@ -150,14 +150,14 @@ public class MoviesActivity extends AppCompatActivity {
         if (!isFinishing()) {
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.exit_confirmation))
-                    .setPositiveButton(getString(R.string.yes), (dialog1, which) -> {
+                    .setPositiveButton(getString(R.string.yes), (dialogInterface, which) -> {
                         // finishAffinity closes this task's activities, then System.exit ends the
                         // process.
                         finishAffinity();
                         System.exit(0);
                     })
-                    .setNegativeButton(getString(R.string.no), (dialog12, which) -> {
-                        dialog12.dismiss();
+                    .setNegativeButton(getString(R.string.no), (dialogInterface, which) -> {
+                        dialogInterface.dismiss();
                     })
                     .setCancelable(true)
                     .create();

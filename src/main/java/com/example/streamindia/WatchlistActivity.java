@@ -298,7 +298,7 @@ public class WatchlistActivity extends AppCompatActivity {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("Clear Watchlist")
                 .setMessage("Are you sure you want to clear your entire watchlist? This action cannot be undone.")
-                .setPositiveButton("Clear All", (dialog1, which) -> clearAllWatchlist())
+                .setPositiveButton("Clear All", (dialogInterface, which) -> clearAllWatchlist())
                 .setNegativeButton("Cancel", null)
                 .setCancelable(true)
                 .create();
