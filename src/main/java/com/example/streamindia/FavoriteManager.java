@@ -274,9 +274,8 @@ public class FavoriteManager {
 
                             favoritesStatusCache.put(contentId, isFavorited);
 
-                            final boolean finalIsFavorited = isFavorited;
                             final FavoriteItem finalItem = item;
-                            mainHandler.post(() -> callback.onCheckComplete(finalIsFavorited, finalItem));
+                            mainHandler.post(() -> callback.onCheckComplete(isFavorited, finalItem));
                         } else {
                             // A success reply without data is recorded as not favorited, so later
                             // checks for this id stop hitting the network.
@@ -314,9 +313,8 @@ public class FavoriteManager {
                 resultItems = new ArrayList<>(favoritesCache);
             }
 
-            final List<FavoriteItem> finalItems = resultItems;
             mainHandler.post(() -> callback.onItemsLoaded(
-                    finalItems,
+                    resultItems,
                     totalCount,
                     limit,
                     offset
@@ -393,9 +391,8 @@ public class FavoriteManager {
                                 favoritesCache.addAll(favoriteItems);
                             }
 
-                            final List<FavoriteItem> finalFavoriteItems = favoriteItems;
                             mainHandler.post(() -> callback.onItemsLoaded(
-                                    finalFavoriteItems,
+                                    favoriteItems,
                                     totalCount,
                                     responseLimit,
                                     responseOffset
