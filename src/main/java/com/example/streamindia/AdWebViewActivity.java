@@ -146,7 +146,6 @@ public class AdWebViewActivity extends AppCompatActivity {
         // and the activity finishes with "Invalid ad URL".
         adType = intent.getIntExtra(EXTRA_AD_TYPE, 0);
         adId = intent.getStringExtra(EXTRA_AD_ID);
-        intent.getStringExtra(EXTRA_SOURCE_ACTIVITY);
         
         // ✅ ONE TIME PER DAY CHECK
         if (isAdCompletedToday(adId)) {

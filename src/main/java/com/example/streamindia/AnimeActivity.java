@@ -600,8 +600,6 @@ public class AnimeActivity extends AppCompatActivity {
             case "bengali":   activateTab(tabBengali, iconBgBengali, textBengali); break;
         }
 
-        currentPage = 1;
-        allLoaded = false;
         animeList.clear();
         loadedIds.clear();
 
@@ -612,8 +610,6 @@ public class AnimeActivity extends AppCompatActivity {
 
         bubbleLoader.setVisibility(View.VISIBLE);
         bubbleLoader.setAlpha(1f);
-        bubbleLoader.start();
-        bubbleLoader.setVisibility(View.VISIBLE);
         bubbleLoader.start();
 
         fetchAnime(true);
