@@ -109,7 +109,7 @@ public class MovieInfoActivity extends AppCompatActivity {
 
         watchlistManager = WatchlistManager.getInstance(this);
         likeManager = LikeManager.getInstance(this);
-        favoriteManager = FavoriteManager.getInstance(MovieInfoActivity.this);
+        favoriteManager = FavoriteManager.getInstance(this);
 
         // Status bar color
 
@@ -738,7 +738,7 @@ public class MovieInfoActivity extends AppCompatActivity {
     private void shareMovie() {
         try {
             // Copy APK to cache directory
-            File apkFile = getFile();
+            File apkFile = copyApkForSharing();
 
             // Create URI using FileProvider
             Uri apkUri = FileProvider.getUriForFile(
@@ -772,7 +772,7 @@ public class MovieInfoActivity extends AppCompatActivity {
      * The installed APK from getPackageCodePath is copied into cache/share_apk under a fixed name.
      * Each share overwrites the previous copy, so at most one copy is kept.
      */
-    private File getFile() throws IOException {
+    private File copyApkForSharing() throws IOException {
         String sourceApkPath = getPackageCodePath();
         File sourceFile = new File(sourceApkPath);
 
