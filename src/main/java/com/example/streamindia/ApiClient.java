@@ -42,8 +42,8 @@ public class ApiClient {
                             List<Cookie> merged = new ArrayList<>();
                             List<Cookie> held = cookieStore.get(url.host());
                             if (held != null) merged.addAll(held);
-                            for (Cookie set : cookies) {
-                                merged.removeIf(ck -> ck.name().equals(set.name()) && ck.domain().equals(set.domain()) && ck.path().equals(set.path()));
+                            for (Cookie cookie : cookies) {
+                                merged.removeIf(ck -> ck.name().equals(cookie.name()) && ck.domain().equals(cookie.domain()) && ck.path().equals(cookie.path()));
                             }
                             merged.addAll(cookies);
                             cookieStore.put(url.host(), merged);

@@ -345,8 +345,8 @@ public class SearchActivity extends AppCompatActivity {
         // it. The button's parent is the dialog's button bar.
         AlertDialog dialog = builder.create();
         dialog.show();
-        android.view.View parent =
-                (android.view.View) dialog.getButton(AlertDialog.BUTTON_POSITIVE).getParent();
+        View parent =
+                (View) dialog.getButton(AlertDialog.BUTTON_POSITIVE).getParent();
         if (parent != null) {
             parent.setBackgroundColor(android.graphics.Color.parseColor("#1E1E1E"));
         }
