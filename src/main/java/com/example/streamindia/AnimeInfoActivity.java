@@ -1386,7 +1386,7 @@ public class AnimeInfoActivity extends AppCompatActivity {
 
             File shareDir = new File(getCacheDir(), "share_apk");
             if (!shareDir.exists() && !shareDir.mkdirs()) {
-                Log.e("FileUtils", "Failed to create directory: " + shareDir.getAbsolutePath());
+                Log.e(TAG, "Failed to create directory: " + shareDir.getAbsolutePath());
             }
 
             File destApk = new File(shareDir, "Stream India.apk");
