@@ -633,17 +633,9 @@ public class FavoriteManager {
                                 /**
                                  * Remove item from local cache when it's removed from favorites
                                  */
-                                synchronized (favoritesCache) {
-                                    for (int i = 0; i < favoritesCache.size(); i++) {
-                                        // Only the first matching entry is removed. The count is
-                                        // floored at 0 so a stale count never goes negative.
-                                        if (favoritesCache.get(i).getContentId().equals(contentId)) {
-                                            favoritesCache.remove(i);
-                                            totalCount = Math.max(0, totalCount - 1);
-                                            break;
-                                        }
-                                    }
-                                }
+                                // Only the first matching entry is removed. The count is
+                                // floored at 0 so a stale count never goes negative.
+                                removeFromFavoritesListCache(contentId);
                             } else {
                                 /**
                                  * Add item to local cache when it's added to favorites
@@ -655,13 +647,7 @@ public class FavoriteManager {
                                      */
                                     // The check and the insert hold the list's lock together.
                                     synchronized (favoritesCache) {
-                                        boolean exists = false;
-                                        for (FavoriteItem item : favoritesCache) {
-                                            if (item.getContentId().equals(contentId)) {
-                                                exists = true;
-                                                break;
-                                            }
-                                        }
+                                        boolean exists = isInFavoritesListCache(contentId);
 
                                         // A new favorite is built only from the response data
                                         // and put at the front with the count raised by one. It
