@@ -44,6 +44,8 @@ abstract class ContentCardAdapter<T> extends RecyclerView.Adapter<ContentCardAda
 
     abstract String type(T item);
 
+    abstract String contentId(T item);
+
     public void setOnItemClickListener(OnItemClickListener<T> listener) {
         itemClickListener = listener;
     }
@@ -61,10 +63,15 @@ abstract class ContentCardAdapter<T> extends RecyclerView.Adapter<ContentCardAda
         notifyDataSetChanged();
     }
 
-    public void removeItem(int position) {
-        if (position < 0 || position >= items.size()) return;
-        items.remove(position);
-        notifyItemRemoved(position);
+    /** Removes the card of this content wherever the list now holds it. */
+    public void removeItem(String contentId) {
+        for (int i = 0; i < items.size(); i++) {
+            if (contentId(items.get(i)).equals(contentId)) {
+                items.remove(i);
+                notifyItemRemoved(i);
+                return;
+            }
+        }
     }
 
     public void clearAll() {

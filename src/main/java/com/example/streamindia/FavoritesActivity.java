@@ -248,12 +248,7 @@ public class FavoritesActivity extends AppCompatActivity {
 
                     // The list may have changed between the tap and the server reply, so the card
                     // is found by its content id rather than the position tapped.
-                    for (int i = 0; i < favoriteItems.size(); i++) {
-                        if (favoriteItems.get(i).getContentId().equals(item.getContentId())) {
-                            adapter.removeItem(i);
-                            break;
-                        }
-                    }
+                    adapter.removeItem(item.getContentId());
 
                     if (favoriteItems.isEmpty()) {
                         showEmptyState(false);

@@ -25,4 +25,9 @@ public class FavoritesAdapter extends ContentCardAdapter<FavoriteManager.Favorit
     String type(FavoriteManager.FavoriteItem item) {
         return item.getContentType();
     }
+
+    @Override
+    String contentId(FavoriteManager.FavoriteItem item) {
+        return item.getContentId();
+    }
 }

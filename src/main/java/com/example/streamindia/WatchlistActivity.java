@@ -236,12 +236,7 @@ public class WatchlistActivity extends AppCompatActivity {
                     showLoading(false);
                     // The card is found by its content id once the server confirms the removal:
                     // the position tapped may be stale by then.
-                    for (int i = 0; i < watchlistItems.size(); i++) {
-                        if (watchlistItems.get(i).getContentId().equals(item.getContentId())) {
-                            adapter.removeItem(i);
-                            break;
-                        }
-                    }
+                    adapter.removeItem(item.getContentId());
 
                     // This reads the list shared with the adapter, so it sees the state after
                     // removeItem.

@@ -25,4 +25,9 @@ public class WatchlistAdapter extends ContentCardAdapter<WatchlistManager.Watchl
     String type(WatchlistManager.WatchlistItem item) {
         return item.getContentType();
     }
+
+    @Override
+    String contentId(WatchlistManager.WatchlistItem item) {
+        return item.getContentId();
+    }
 }
